@@ -23,7 +23,7 @@ class AdRequest private constructor() {
 
 open class AdListener {
     open fun onAdLoaded() {}
-    open fun onAdFailedToLoad(errorCode: Int) {}
+    open fun onAdFailedToLoad(adError: Int) {}
     open fun onAdOpened() {}
     open fun onAdClicked() {}
     open fun onAdLeftApplication() {}
