@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity() {
         val buttonDWA = view.findViewById<Button>(R.id.downloadWA)
         val buttonDWB = view.findViewById<Button>(R.id.downloadWB)
         buttonDWA.setOnClickListener {
-            openWhatsAppDodnwload()
+            openWhatsAppDownload()
         }
         buttonDWB.setOnClickListener {
             openWhatsAppBusinessDownload()
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
         }
         alertDialog.show()
     }
-    fun openWhatsAppDodnwload() {
+    fun openWhatsAppDownload() {
         try {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + whatsAppPackageName))
             startActivity(intent)
