@@ -145,23 +145,23 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showNoWhatsAppDialog() {
-        val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
+        val dialogBuilder = AlertDialog.Builder(this)
         val inflater = this.layoutInflater
         val view = inflater.inflate(R.layout.download_wa_layout, null)
-        val buttonDWA = view.findViewById<Button>(R.id.downloadWA)
-        val buttonDWB = view.findViewById<Button>(R.id.downloadWB)
-        buttonDWA.setOnClickListener {
+        val buttonDownloadWhatsApp = view.findViewById<Button>(R.id.downloadWA)
+        val buttonDownloadBusiness = view.findViewById<Button>(R.id.downloadWB)
+        buttonDownloadWhatsApp.setOnClickListener {
             openWhatsAppDownload()
         }
-        buttonDWB.setOnClickListener {
+        buttonDownloadBusiness.setOnClickListener {
             openWhatsAppBusinessDownload()
         }
-        alertDialog.setCancelable(true)
-        alertDialog.setView(view)
+        dialogBuilder.setCancelable(true)
+        dialogBuilder.setView(view)
         // The Close button has no handler of its own. Pressing it only dismisses the dialog.
-        alertDialog.setPositiveButton("Close") { dialog, whichButton ->
+        dialogBuilder.setPositiveButton("Close") { dialog, whichButton ->
         }
-        alertDialog.show()
+        dialogBuilder.show()
     }
     fun openWhatsAppDownload() {
         try {
@@ -267,8 +267,8 @@ class MainActivity : AppCompatActivity() {
     fun showInterstitialAd() {
         // A number from 1 to 100 is drawn, so only 76 to 100 pass: a 25 in 100 chance that a
         // loaded ad is shown.
-        var isAdEligible = (1..100).shuffled().first()
-        if (isAdEligible > 75) {
+        val draw = (1..100).shuffled().first()
+        if (draw > 75) {
             if (mInterstitialAd.isLoaded) {
                 mInterstitialAd.show()
             } else {
