@@ -56,10 +56,9 @@ class MainActivity : AppCompatActivity() {
             // network operator's country. Returns empty string if not available.
             val tm = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val countryCodeValue: String = tm.getNetworkCountryIso()
-            var countryCodePicker: CountryCodePicker
-            countryCodePicker = findViewById(R.id.countryCodePicker)
+            val countryCodePicker = findViewById<CountryCodePicker>(R.id.countryCodePicker)
             countryCodePicker.setCountryForNameCode(countryCodeValue)
-        } catch (exception: java.lang.Exception) {
+        } catch (exception: Exception) {
         }
         checkIfWhatsAppInstalled()
     }
@@ -100,10 +99,9 @@ class MainActivity : AppCompatActivity() {
     private fun openWhatsAppDeeplink() {
         val msgTV = findViewById<EditText>(R.id.etWhatsAppMessage)
         val msg:CharSequence? = msgTV.getText()
-        var mobileNumberTV = findViewById<EditText>(R.id.etMobileNumber)
+        val mobileNumberTV = findViewById<EditText>(R.id.etMobileNumber)
         val mobileNumber:CharSequence? = mobileNumberTV.getText()
-        var countryCodePicker: CountryCodePicker
-        countryCodePicker = findViewById(R.id.countryCodePicker)
+        val countryCodePicker = findViewById<CountryCodePicker>(R.id.countryCodePicker)
         val countryCode = countryCodePicker.getSelectedCountryCode()
         try {
             // The number is checked before the message, so with both empty the user is only asked
@@ -119,10 +117,9 @@ class MainActivity : AppCompatActivity() {
                     ).show()
                     return
                 }
-                var uri: String
                 // The country code and number are joined with nothing between them. For example,
                 // code "91" and number "9876543210" give phone=919876543210.
-                uri = "whatsapp://send?phone=$countryCode$mobileNumber"
+                var uri = "whatsapp://send?phone=$countryCode$mobileNumber"
                 // Once the check above has passed, this only fails for a null message, and then
                 // the link carries no text parameter.
                 if (!TextUtils.isEmpty(msg)) {
